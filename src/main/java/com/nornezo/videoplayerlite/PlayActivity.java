@@ -191,6 +191,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         pickerDialog.setProperties(properties);
         pickerDialog.setPositiveBtnName("Select");
         pickerDialog.setNegativeBtnName("Cancel");
+        pickerDialog.setDialogSelectionListener(files -> {
+            urisubs = Uri.parse(files[0]);
+            playSubs(urisubs);
+        });
     }
 
     private void initViews() {
@@ -311,12 +315,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
            // Create subtitle source
            MediaSource subtitleSource = createSubtitleMediaSource(subtitleUri);
 
-           // Initialize ConcatenatingMediaSource if null
-           if (concatenatingMediaSource == null) {
-               // playVideo normally creates this list first, so the subtitled items are appended
-               // after the plain items it already holds.
-               concatenatingMediaSource = new ConcatenatingMediaSource();
-           }
+           // The subtitled items replace the plain ones that playVideo put in the list, so player
+           // item i stays mvideofiles entry i.
+           concatenatingMediaSource = new ConcatenatingMediaSource();
 
            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(
                    this,
@@ -347,7 +348,11 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                playerView.setPlayer(simpleExoPlayer);
            }
 
+           // Playback goes on at the item and position that were playing.
+           int index = simpleExoPlayer.getCurrentMediaItemIndex();
+           long position = simpleExoPlayer.getCurrentPosition();
            simpleExoPlayer.prepare(concatenatingMediaSource);
+           simpleExoPlayer.seekTo(index, position);
            simpleExoPlayer.setPlayWhenReady(true);
        } catch (Exception e) {
            Log.e("PlayActivity", "Error creating subtitle media source", e);
