@@ -94,6 +94,10 @@ public class PlayActivityTest {
         activity.findViewById(id).performClick();
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     /** Visibility of the banner, the skip button and the close button, which always go together. */
     private int adViews() {
         int banner = activity.findViewById(R.id.center_banner_ad).getVisibility();
@@ -140,7 +144,7 @@ public class PlayActivityTest {
         assertTrue(player().getPlayWhenReady());
         assertEquals(View.GONE, adViews());
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = connectivity();
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(R.id.exo_pause);
@@ -264,9 +268,7 @@ public class PlayActivityTest {
 
     @Test
     public void skipWithNoRewardedAdLoadedOfflineToastsNotReady() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         startPlayer(0);
         assertEquals(View.GONE, activity.findViewById(R.id.skipbtn).getVisibility());
         click(R.id.skipbtn);
