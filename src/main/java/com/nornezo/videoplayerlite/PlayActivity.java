@@ -117,15 +117,19 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
         mvideofiles = getIntent().getParcelableArrayListExtra("videoarraylist");
         title = getIntent().getStringExtra("title");
+        title1 = findViewById(R.id.id_title);
         if(title!=null){
-            title1 = findViewById(R.id.id_title);
             title1.setText(title);
         }
 
         // Returning here skips playVideo and every listener below, so simpleExoPlayer stays null.
-        // The lifecycle methods guard against that.
+        // The lifecycle methods guard against that; the next, previous and scale listeners that
+        // initViews set are cleared here.
         if (mvideofiles == null) {
             Toast.makeText(this, "No videos found.", Toast.LENGTH_SHORT).show();
+            Next.setOnClickListener(null);
+            Pre.setOnClickListener(null);
+            scale.setOnClickListener(null);
             return; // Handle null case gracefully.
         }
 
@@ -164,6 +168,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                         // Load the next ad for future use
                         loadRewardedAd();
                     });
+                    // A rewarded ad shows only once; without a reward the next tap loads another.
+                    rewardedAd = null;
                 } else {
                     // Ad not loaded yet, request a new one
                     Toast.makeText(PlayActivity.this, "Rewarded ad not ready. Try again later.", Toast.LENGTH_SHORT).show();
@@ -254,8 +260,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 rewardedAd = null;
                 // A failed load hides the skip button, but a later showAds call makes it visible
-                // again.
-                skipadbtn.setVisibility(View.GONE);
+                // again. After onDestroy the button is gone.
+                if (skipadbtn != null) skipadbtn.setVisibility(View.GONE);
             }
         });
     }
@@ -365,8 +371,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (simpleExoPlayer != null) {
-            // Only the position inside the current item is saved, not which playlist item is
-            // current.
+            // The current playlist item and the position inside it are saved.
+            outState.putInt("currentVideoIndex", simpleExoPlayer.getCurrentMediaItemIndex());
             outState.putLong("currentVideoPosition", simpleExoPlayer.getCurrentPosition());
             outState.putBoolean("isPlaying", simpleExoPlayer.getPlayWhenReady());
         }
@@ -379,9 +385,11 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         if(simpleExoPlayer != null) {
             currentVideoPosition = savedInstanceState.getLong("currentVideoPosition");
             isPlaying = savedInstanceState.getBoolean("isPlaying");
+            int index = savedInstanceState.getInt("currentVideoIndex");
             // Restore the player state
-            simpleExoPlayer.seekTo(currentVideoPosition);
+            simpleExoPlayer.seekTo(index, currentVideoPosition);
             simpleExoPlayer.setPlayWhenReady(isPlaying);
+            title1.setText(mvideofiles.get(index).getDisplay_name());
         }
     }
     View.OnClickListener rotateClickListener = new View.OnClickListener() {
@@ -470,7 +478,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                         mInterstitialAd = null;
                         // A failed interstitial load also hides the skip button, although that
                         // button belongs to the rewarded ad.
-                        skipadbtn.setVisibility(View.GONE);
+                        if (skipadbtn != null) skipadbtn.setVisibility(View.GONE);
                     }
                 });
 

@@ -1,5 +1,6 @@
 package com.nornezo.videoplayerlite;
 
+import static android.os.Looper.getMainLooper;
 import static com.nornezo.videoplayerlite.MediaStoreHost.addVideo;
 import static com.nornezo.videoplayerlite.MediaStoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,9 @@ public class PlayActivityTest {
         start(new Intent().putExtra("title", "x"));
         assertEquals("No videos found.", ShadowToast.getTextOfLatestToast());
         assertNull(player());
+        click(R.id.exo_next);
+        click(R.id.exo_prev);
+        click(R.id.scaling);
     }
 
     @Test
@@ -170,6 +174,12 @@ public class PlayActivityTest {
         assertEquals("a.wav", title());
         click(R.id.exo_prev);
         assertEquals("No previous videos.", ShadowToast.getTextOfLatestToast());
+
+        Intent untitled = activity.getIntent();
+        untitled.removeExtra("title");
+        start(untitled);
+        click(R.id.exo_next);
+        assertEquals("c.wav", title());
     }
 
     @Test
@@ -273,6 +283,9 @@ public class PlayActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.skipbtn).getVisibility());
         click(R.id.skipbtn);
         assertEquals("Rewarded ad not ready. Try again later.", ShadowToast.getTextOfLatestToast());
+        click(R.id.skipbtn);
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -296,13 +309,14 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void recreationKeepsThePositionWithinTheItem() throws Exception {
+    public void recreationKeepsTheItemAndThePositionWithinIt() throws Exception {
         startPlayer(1);
         click(R.id.exo_pause);
-        player().seekTo(1, 1500);
+        player().seekTo(2, 1500);
         controller.recreate();
         activity = controller.get();
-        assertEquals(1, player().getCurrentMediaItemIndex());
+        assertEquals(2, player().getCurrentMediaItemIndex());
+        assertEquals("c.wav", title());
         assertTrue(player().getCurrentPosition() >= 1500);
         assertTrue(player().getPlayWhenReady());
     }
