@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -199,6 +198,7 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
                 public void onItemClick(int position, String videoPath) {
                     currentPlayingPosition = position; // Store the position of the clicked video
                     setupExoPlayer(videoPath,playerView); // Play the selected video in the sheet's player
+                    ((TextView) bottomSheetView.findViewById(R.id.song_title)).setText(getTitleFromPath(videoPath));
                 }
             }));
             videosList.setLayoutManager(new LinearLayoutManager(this));
@@ -228,12 +228,13 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
             }
         });
 
+        // The video playing in the sheet is the one at currentPlayingPosition.
         playfullvideoactivity.setOnClickListener(view -> {
-        startPlaybackActivity( songfilename,bottomSheetDialog);
+        startPlaybackActivity( videofilesarraylist.get(currentPlayingPosition).getPath(),bottomSheetDialog);
         });
 
         full_screen.setOnClickListener(view -> {
-        startPlaybackActivity( songfilename,bottomSheetDialog);
+        startPlaybackActivity( videofilesarraylist.get(currentPlayingPosition).getPath(),bottomSheetDialog);
         });
 
 // Set click listeners for forward and rewind buttons
@@ -261,15 +262,15 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
 
     // Method to handle next and previous video navigation
     private void playNextOrPreviousVideo(boolean isNext, TextView sheetTitle) {
-        // The player's item index is also used to pick the title from videofilesarraylist, so both
-        // must stay in the same order.
-        int currentPosition = simpleExoPlayer.getCurrentMediaItemIndex();
+        // The sheet's player holds one video, so the step is taken in videofilesarraylist from the
+        // one playing, and the new one is loaded as a tap in the sheet's list loads it.
+        int currentPosition = currentPlayingPosition;
         int newPosition = isNext ? currentPosition + 1 : currentPosition - 1;
 
         // Check if the new position is valid
-        if (newPosition >= 0 && newPosition < simpleExoPlayer.getMediaItemCount()) {
-            // C.TIME_UNSET starts the target item at its default position.
-            simpleExoPlayer.seekTo(newPosition, C.TIME_UNSET);
+        if (newPosition >= 0 && newPosition < videofilesarraylist.size()) {
+            currentPlayingPosition = newPosition;
+            setupExoPlayer(videofilesarraylist.get(newPosition).getPath(), playerView);
             // Update the title based on the new position
             sheetTitle.setText(videofilesarraylist.get(newPosition).getDisplay_name());
         } else {

@@ -151,8 +151,12 @@ public class VideoFilesActivityTest {
         assertEquals(3, sheetList.getAdapter().getItemCount());
         sheetList.getChildAt(2).performClick();
         assertEquals(paths.get(2), player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("c.wav", ((TextView) sheet.findViewById(R.id.song_title)).getText().toString());
 
-        sheet.dismiss();
+        sheet.findViewById(R.id.playfullvideo).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(paths.get(2), intent.getStringExtra("video_path"));
+        assertEquals("c.wav", intent.getStringExtra("title"));
         shadowOf(getMainLooper()).idle();
         Thread playback = ((ExoPlayer) player).getPlaybackLooper().getThread();
         playback.join(2000);
@@ -160,10 +164,17 @@ public class VideoFilesActivityTest {
     }
 
     @Test
-    public void sheetNextAndPreviousToastAtTheEndsOfItsPlaylist() {
-        Dialog sheet = openSheet(launch("Movies"), 0);
+    public void sheetNextAndPreviousMoveThroughTheFolderAndToastAtItsEnds() {
+        Dialog sheet = openSheet(launch("Movies"), 1);
+        TextView title = sheet.findViewById(R.id.song_title);
+        sheet.findViewById(R.id.exo_nextbottom).performClick();
+        assertEquals("c.wav", title.getText().toString());
+        assertEquals(paths.get(2), sheetPlayer(sheet).getCurrentMediaItem().localConfiguration.uri.toString());
         sheet.findViewById(R.id.exo_nextbottom).performClick();
         assertEquals("No more videos.", ShadowToast.getTextOfLatestToast());
+        sheet.findViewById(R.id.exo_prevbottom).performClick();
+        sheet.findViewById(R.id.exo_prevbottom).performClick();
+        assertEquals("a.wav", title.getText().toString());
         sheet.findViewById(R.id.exo_prevbottom).performClick();
         assertEquals("No previous videos.", ShadowToast.getTextOfLatestToast());
     }
