@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +63,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     private PlayerView playerView;
     private ImageView subtitle, backicon, unlock, lock, scale,rotate_screen, playButton, pauseButton, Next, Pre, closeadbutton;
     private DefaultTimeBar seekBar;
-    private TextView title1;
+    private TextView titleView;
     private InterstitialAd mInterstitialAd;
     private RewardedAd rewardedAd;
     private ArrayList<MediaFiles> mvideofiles;
@@ -117,9 +116,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
         mvideofiles = getIntent().getParcelableArrayListExtra("videoarraylist");
         title = getIntent().getStringExtra("title");
-        title1 = findViewById(R.id.id_title);
+        titleView = findViewById(R.id.id_title);
         if(title!=null){
-            title1.setText(title);
+            titleView.setText(title);
         }
 
         // Returning here skips playVideo and every listener below, so simpleExoPlayer stays null.
@@ -213,10 +212,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         lock=findViewById(R.id.lock);
         unlock=findViewById(R.id.unlock);
         seekBar=findViewById(R.id.exo_progress);
-        scale=findViewById(R.id.scaling);
         subtitle=findViewById(R.id.id_subtitle);
-
-        LinearLayout bottomIcons = findViewById(R.id.bottom_icons);
 
             rotate_screen = findViewById(R.id.rotate);
             playButton = findViewById(R.id.exo_play);
@@ -389,7 +385,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             // Restore the player state
             simpleExoPlayer.seekTo(index, currentVideoPosition);
             simpleExoPlayer.setPlayWhenReady(isPlaying);
-            title1.setText(mvideofiles.get(index).getDisplay_name());
+            titleView.setText(mvideofiles.get(index).getDisplay_name());
         }
     }
     View.OnClickListener rotateClickListener = new View.OnClickListener() {
@@ -589,7 +585,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     // Relies on player item index equalling mvideofiles index, as playVideo builds
                     // the playlist.
                     String nextTitle = mvideofiles.get(nextIndex).getDisplay_name();
-                    title1.setText(nextTitle);
+                    titleView.setText(nextTitle);
                 } else {
                     Toast.makeText(this, "No more videos.", Toast.LENGTH_SHORT).show();
                 }
@@ -601,7 +597,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 if (prevIndex != C.INDEX_UNSET) {
                     simpleExoPlayer.seekTo(prevIndex, C.TIME_UNSET);
                     String prevTitle = mvideofiles.get(prevIndex).getDisplay_name();
-                    title1.setText(prevTitle);
+                    titleView.setText(prevTitle);
                 } else {
                     Toast.makeText(this, "No previous videos.", Toast.LENGTH_SHORT).show();
                 }
