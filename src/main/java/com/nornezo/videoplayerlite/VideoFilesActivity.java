@@ -45,7 +45,7 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
     String folder_name;
     ImageView backfiles;
     TextView title_folder;
-    SwipeRefreshLayout swipeRefreshLayout1;
+    SwipeRefreshLayout swipeRefreshLayout;
     private SimpleExoPlayer simpleExoPlayer;
     PlayerView playerView;
     /**
@@ -77,10 +77,10 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
         showvideofiles();
 
         
-        swipeRefreshLayout1 = findViewById(R.id.refresh_files);
-        swipeRefreshLayout1.setOnRefreshListener(() -> {
+        swipeRefreshLayout = findViewById(R.id.refresh_files);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
             showvideofiles();
-            swipeRefreshLayout1.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
         });
         backfiles.setOnClickListener(view -> onBackPressed());
 
@@ -124,13 +124,13 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
             try {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    String album = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-                    String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+                    String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
+                    String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     String size = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                     String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     String dateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                    MediaFiles mediaFiles = new MediaFiles(id, album, title, size, duration, path,dateAdded);
+                    MediaFiles mediaFiles = new MediaFiles(id, title, displayName, size, duration, path,dateAdded);
                     videofilesarraylist.add(mediaFiles);
                 }
             } finally {
@@ -184,7 +184,7 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
     /**
      * The argument is a file path; its last segment becomes the sheet title.
      */
-    private void showBottomSheet(String songfilename) {
+    private void showBottomSheet(String videoPath) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View bottomSheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
         bottomSheetDialog.setContentView(bottomSheetView);
@@ -213,8 +213,8 @@ public class VideoFilesActivity extends AppCompatActivity implements VideoFilesA
         ImageView forward = playerView.findViewById(R.id.root_layout).findViewById(R.id.exo_nextbottom);
         ImageView rewind = playerView.findViewById(R.id.root_layout).findViewById(R.id.exo_prevbottom);
 
-        sheet_title.setText(getTitleFromPath(songfilename));
-        setupExoPlayer(songfilename,playerView);
+        sheet_title.setText(getTitleFromPath(videoPath));
+        setupExoPlayer(videoPath,playerView);
 
         // Release the player when the dialog is dismissed
         bottomSheetDialog.setOnDismissListener(dialog -> {

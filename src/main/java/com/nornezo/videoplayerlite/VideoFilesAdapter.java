@@ -31,9 +31,9 @@ public class VideoFilesAdapter extends RecyclerView.Adapter<VideoFilesAdapter.Vi
 
     private int lastPosition = -1; // to keep track of the last animated position
 
-    public VideoFilesAdapter(ArrayList<MediaFiles> videolist, Context applicationContext, SimpleExoPlayer simpleExoPlayer,OnItemClickListener listener) {
+    public VideoFilesAdapter(ArrayList<MediaFiles> videolist, Context context, SimpleExoPlayer simpleExoPlayer,OnItemClickListener listener) {
         this.videolist = videolist;
-        this.context = applicationContext;
+        this.context = context;
         this.listener = listener; // Initialize the listener
 
         videolistFiltered = new ArrayList<>(videolist);
@@ -63,7 +63,7 @@ public class VideoFilesAdapter extends RecyclerView.Adapter<VideoFilesAdapter.Vi
 
         duration = mediaFiles.getDuration();
 
-        String thumbnailUri = mediaFiles.getPath();
+        String path = mediaFiles.getPath();
         if (videoTitle != null) {
             holder.video_name.setText(videoTitle);
         }
@@ -78,9 +78,9 @@ public class VideoFilesAdapter extends RecyclerView.Adapter<VideoFilesAdapter.Vi
                 holder.video_dur.setText("Unknown"); // or handle it as needed
             }
         }
-        if (thumbnailUri != null) {
+        if (path != null) {
             // Glide loads the thumbnail straight from the file on disk.
-            Glide.with(context).load(new File(thumbnailUri)).into(holder.thumbnail);
+            Glide.with(context).load(new File(path)).into(holder.thumbnail);
         }
 
         // Apply animation
@@ -89,7 +89,7 @@ public class VideoFilesAdapter extends RecyclerView.Adapter<VideoFilesAdapter.Vi
         // The position and path are captured at bind time and are reported as they were then.
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(position, thumbnailUri);
+                listener.onItemClick(position, path);
             }
         });
 
